@@ -78,6 +78,7 @@ public class BusinessFragment extends Fragment implements
 		} else if (before > 0) {
 			btnDel.setVisibility(View.INVISIBLE);
 			businessList.clear();
+			curPage = 1;
 			initBusiness("1");
 		}
 	}
