@@ -44,8 +44,8 @@ public abstract class AppTest {
 	public void startApp() throws Exception {
 		app = MyApplication_.getInstance();
 		prefs = new MyPrefs_(app);
-		// the app's start-up runs in the background: its clients and first sign-in try
-		waitFor(() -> app.api != null && app.version != null && server.requests().size() > 0);
+		// the app's start-up runs in the background: its clients, then the first sign-in, which stores the name
+		waitFor(() -> app.api != null && app.version != null && !prefs.name().get().isEmpty());
 		// the VoIP helper and its device are process-wide: each test's app gets its own
 		reset(VoIPHelper_.class, "instance_");
 		reset(VoIPHelper.class, "device");

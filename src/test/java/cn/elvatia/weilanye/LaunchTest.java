@@ -17,10 +17,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Job 1, and the README's start: the launcher's splash, then the main screen. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest extends AppTest {
 
 	@Test

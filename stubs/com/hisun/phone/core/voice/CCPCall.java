@@ -34,6 +34,11 @@ public class CCPCall {
 		return d;
 	}
 
+	/** The device of the running SDK: null before createDevice and after shutdown. */
+	public static Device getDevice() {
+		return device;
+	}
+
 	public static void shutdown() {
 		device = null;
 	}
