@@ -14,8 +14,10 @@ import cn.elvatia.weilanye.voip.VoIPHelper;
 import cn.elvatia.weilanye.voip.VoIPHelper_;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -82,5 +84,12 @@ public abstract class AppTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits also until the app's background work and what it posts to the main looper are done. */
+	public static void quiet(BooleanSupplier done) {
+		ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+		waitFor(() -> done.getAsBoolean() && background.getActiveCount() == 0 && background.getQueue().isEmpty()
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 	}
 }

@@ -35,7 +35,7 @@ public class UpdateTest extends AppTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
 		int before = versionRequests();
 		MainActivity_ main = openTab(3);
-		waitFor(() -> versionRequests() > before);
+		quiet(() -> versionRequests() > before);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(ShadowToast.getTextOfLatestToast());
 

@@ -18,11 +18,11 @@ import org.junit.Test;
 /** Jobs 6 and 7: the business list, its paging, filter and refresh; calling a business. */
 public class PhoneListTest extends AppTest {
 
-	/** Page 1 fits the screen, so its end shows at once and page 2 follows. */
+	/** Page 1 fits the screen, so its end shows at once and page 2 follows; a reply handled late would end the next load early and drop its page. */
 	BusinessFragment_ open() {
 		mark = server.requests().size();
 		BusinessFragment_ list = (BusinessFragment_) tab(openTab(1), 1);
-		waitFor(() -> list.businessAdapter.getCount() == 7);
+		quiet(() -> list.businessAdapter.getCount() == 7);
 		return list;
 	}
 
@@ -50,7 +50,7 @@ public class PhoneListTest extends AppTest {
 	public void typingFiltersByNameAndClearReloads() {
 		BusinessFragment_ list = open();
 		list.search.setText("ktv");
-		waitFor(() -> list.businessAdapter.getCount() == 1);
+		quiet(() -> list.businessAdapter.getCount() == 1);
 		assertEquals("城东KTV", ((Business) list.businessAdapter.getItem(0)).getName());
 		assertEquals(View.VISIBLE, list.btnDel.getVisibility());
 
