@@ -1,22 +1,32 @@
-// Stand-in for the app's back-end server: not the real service; a local HTTP server that answers the
-// proxy-style requests (http.proxyHost/http.proxyPort) from the data of its own data file.
+// Stand-in for the app's back-end server: not the real service; a local server that answers from the data of its
+// own data file: the static host over plain HTTP as a proxy (http.proxyHost/http.proxyPort), the API host over
+// TLS only, through a tunnel that takes the proxy's CONNECT (https.proxyHost/https.proxyPort), with a key pair made
+// by keytool for this run.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,44 +37,132 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class BackendServer {
 
 	static final String M = "m.app-service.example", API = "/ZLH";
 	static final String S = "static.app-service.example", APP = "/app/client/android/";
 
 	private final HttpServer server;
+	private final HttpsServer secure;
+	private final ServerSocket tunnel;
+	private final KeyStore keys;
 	private final JSONObject data;
 	private final Map<String, JSONObject> devices = new HashMap<>();
 	private final Map<Integer, byte[]> images = new HashMap<>();
 	private final List<String> requests = new ArrayList<>();
 
-	private BackendServer(JSONObject data) throws IOException {
+	private BackendServer(JSONObject data) throws Exception {
 		this.data = data;
+		keys = keyPair();
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/", ex -> {
-			try (ex) {
-				serve(ex);
-			} catch (Exception e) {
-				e.printStackTrace();
+		secure = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		km.init(keys, PASS);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(km.getKeyManagers(), null, null);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		for (HttpServer s : new HttpServer[] { server, secure }) {
+			s.createContext("/", ex -> {
+				try (ex) {
+					serve(ex);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			});
+			s.start();
+		}
+		tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		daemon(() -> {
+			for (;;) {
+				Socket c = tunnel.accept();
+				daemon(() -> connect(c));
 			}
 		});
-		server.start();
 	}
 
-	public static BackendServer start(File data) throws IOException {
-		try {
-			return new BackendServer(new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)));
-		} catch (org.json.JSONException e) {
-			throw new IOException(e);
+	private static final char[] PASS = "backend".toCharArray();
+
+	// a new key pair and certificate for the API host, made by the JDK's keytool (its arguments as a list)
+	private static KeyStore keyPair() throws Exception {
+		File f = File.createTempFile("backend", ".p12");
+		f.delete();
+		f.deleteOnExit();
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+				"-keystore", f.getPath(), "-storetype", "PKCS12", "-storepass", new String(PASS), "-alias", "api",
+				"-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=" + M, "-ext", "SAN=dns:" + M)
+				.redirectErrorStream(true).start();
+		p.getInputStream().transferTo(OutputStream.nullOutputStream());
+		if (p.waitFor() != 0)
+			throw new IOException("keytool failed");
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(f.toPath())) {
+			ks.load(in, PASS);
 		}
+		return ks;
+	}
+
+	/** A TLS context that trusts this server's certificate, for the app's connections. */
+	public SSLContext trust() throws Exception {
+		TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tm.init(keys);
+		SSLContext c = SSLContext.getInstance("TLS");
+		c.init(null, tm.getTrustManagers(), null);
+		return c;
+	}
+
+	interface Job {
+		void run() throws Exception;
+	}
+
+	private static void daemon(Job job) {
+		Thread t = new Thread(() -> {
+			try {
+				job.run();
+			} catch (Exception e) {
+				// a closed connection or server ends its thread
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
+	// one proxy connection: "CONNECT api-host:443", then the bytes both ways between it and the TLS server
+	private void connect(Socket c) throws Exception {
+		try (c; Socket s = new Socket(InetAddress.getLoopbackAddress(), secure.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			StringBuilder head = new StringBuilder();
+			while (!head.toString().endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0)
+					return;
+				head.append((char) b);
+			}
+			boolean api = head.toString().startsWith("CONNECT " + M + ":443 ");
+			c.getOutputStream().write((api ? "HTTP/1.1 200 Connection established\r\n\r\n" : "HTTP/1.1 403 Forbidden\r\n\r\n").getBytes());
+			if (!api)
+				return;
+			daemon(() -> {
+				in.transferTo(s.getOutputStream());
+				s.shutdownOutput();
+			});
+			s.getInputStream().transferTo(c.getOutputStream());
+		}
+	}
+
+	public static BackendServer start(File data) throws Exception {
+		return new BackendServer(new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8)));
 	}
 
 	public int port() {
 		return server.getAddress().getPort();
 	}
 
-	public void stop() {
-		server.stop(0);
+	public int tunnelPort() {
+		return tunnel.getLocalPort();
 	}
 
 	public synchronized byte[] image(int linkId) {
@@ -77,7 +175,8 @@ public class BackendServer {
 
 	private void serve(HttpExchange ex) throws Exception {
 		URI uri = ex.getRequestURI();
-		String host = uri.getHost(), path = uri.getPath(), q = uri.getRawQuery();
+		// requests through the tunnel are for the API host; the plain proxy serves only the static host
+		String host = ex instanceof HttpsExchange ? M : S.equals(uri.getHost()) ? S : null, path = uri.getPath(), q = uri.getRawQuery();
 		synchronized (this) {
 			requests.add(q == null ? path : path + "?" + uri.getQuery());
 		}
@@ -176,7 +275,7 @@ public class BackendServer {
 			if (b == null || file == null)
 				return status("01", b == null ? "商家不存在" : "请选择图片");
 			images.put(linkId, file);
-			b.put("link_image", "http://" + M + API + "/direct/d/image/" + linkId);
+			b.put("link_image", "https://" + M + API + "/direct/d/image/" + linkId);
 		}
 		return status("00", "上传成功");
 	}

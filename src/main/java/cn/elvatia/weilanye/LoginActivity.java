@@ -83,6 +83,7 @@ public class LoginActivity extends Activity {
 			}
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage());
+			app.show("登录失败");
 		}
 	}
 }

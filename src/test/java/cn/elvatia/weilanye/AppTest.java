@@ -17,6 +17,8 @@ import java.io.File;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +41,10 @@ public abstract class AppTest {
 			// points the app's host names at the replacement; no address in the app changes
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+			// the app's TLS connections trust the replacement's certificate for this run
+			HttpsURLConnection.setDefaultSSLSocketFactory(server.trust().getSocketFactory());
 		}
 	}
 

@@ -13,7 +13,7 @@ import retrofit.mime.TypedFile;
 
 public interface ClientApi {
 
-	static final String baseUrl = "http://m.app-service.example/ZLH";
+	static final String baseUrl = "https://m.app-service.example/ZLH";
 
 	@Multipart
 	@POST("/direct/d/uploadImage")

@@ -65,7 +65,7 @@ public class UpdateManager {
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage());
 			if (toast) {
-				app.show(R.string.app_latest);
+				app.show("检查更新失败");
 			}
 		}
 

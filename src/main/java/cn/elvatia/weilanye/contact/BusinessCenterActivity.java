@@ -112,6 +112,7 @@ public class BusinessCenterActivity extends Activity {
 			finish();
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage());
+			app.show("上传失败");
 		}
 	}
 }

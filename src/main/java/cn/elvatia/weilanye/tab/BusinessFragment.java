@@ -55,6 +55,7 @@ public class BusinessFragment extends Fragment implements
 	BusinessAdapter businessAdapter;
 
 	private List<Business> businessList = new ArrayList<Business>();
+	private List<Business> allBusinessList = new ArrayList<Business>();
 	int curPage = 1;
 
 	@AfterViews
@@ -78,6 +79,7 @@ public class BusinessFragment extends Fragment implements
 		} else if (before > 0) {
 			btnDel.setVisibility(View.INVISIBLE);
 			businessList.clear();
+			allBusinessList.clear();
 			curPage = 1;
 			initBusiness("1");
 		}
@@ -101,7 +103,7 @@ public class BusinessFragment extends Fragment implements
 	@Background
 	void queryByName(CharSequence name) {
 		List<Business> list = new ArrayList<Business>();
-		for (Business b : businessList) {
+		for (Business b : allBusinessList) {
 			CharSequence k = name.toString().toLowerCase(Locale.getDefault());
 			if (b.getName().toLowerCase(Locale.getDefault()).contains(k))
 				list.add(b);
@@ -117,11 +119,11 @@ public class BusinessFragment extends Fragment implements
 			JSONObject obj = app.api.list(page, "");
 			JSONArray aa;
 			if (!"00".equals(obj.optString("statusCode"))) {
-				swipeLayout.setLoading(false);
+				stopLoading();
 				return;
 			}
 			if (curPage > obj.optInt("totalPage")) {
-				swipeLayout.setLoading(false);
+				stopLoading();
 				curPage = obj.optInt("totalPage");
 				return;
 			}
@@ -132,18 +134,24 @@ public class BusinessFragment extends Fragment implements
 				b.setName(o.optString("link_name"));
 				b.setUrl(o.optString("link_image"));
 				JSONArray ns = o.optJSONArray("link_num");
-				if (ns != null) {
+				if (ns != null && ns.length() > 0) {
 					JSONObject no = ns.optJSONObject(0);
 					b.setPhone(no.optString("mobile"));
 					b.setVoip(no.optString("voipAccount"));
 				}
 				businessList.add(b);
+				allBusinessList.add(b);
 			}
 			updateUI();
 		} catch (Exception e) {
-			swipeLayout.setLoading(false);
+			stopLoading();
 			LogUtils.e(e.getMessage());
 		}
+	}
+
+	@UiThread
+	void stopLoading() {
+		swipeLayout.setLoading(false);
 	}
 
 	@UiThread

@@ -53,6 +53,10 @@ public class PhoneListTest extends AppTest {
 		quiet(() -> list.businessAdapter.getCount() == 1);
 		assertEquals("城东KTV", ((Business) list.businessAdapter.getItem(0)).getName());
 		assertEquals(View.VISIBLE, list.btnDel.getVisibility());
+		// an edited term filters all loaded businesses again, not what the last term left
+		list.search.setText("茶");
+		quiet(() -> list.businessAdapter.getCount() == 1);
+		assertEquals("蓝夜茶社", ((Business) list.businessAdapter.getItem(0)).getName());
 
 		list.btnDel.performClick();
 		waitFor(() -> list.businessAdapter.getCount() == 7);
