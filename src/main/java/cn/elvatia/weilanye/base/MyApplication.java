@@ -131,7 +131,7 @@ public class MyApplication extends Application {
 	}
 
 	public void startCall(String mobile) {
-		Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel://" + mobile));
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel://" + mobile));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.startActivity(intent);
 	}

@@ -1,6 +1,7 @@
 package cn.elvatia.weilanye.base;
 
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -137,7 +138,7 @@ public class UpdateManager {
 								PendingIntent.getActivity(context, 0, intent,
 										0)).setContentText("下载完成，点击安装")
 								.setContentInfo(null)
-								.setProgress(0, 0, false).setDefaults(1)
+								.setProgress(0, 0, false).setDefaults(Notification.DEFAULT_SOUND)
 								.setTicker(appName + "下载完成，点击安装!");
 						manager.notify(notifyId, builder.build());
 					}
