@@ -61,7 +61,7 @@ public class MyApplication extends Application {
 	@Background
 	void signIn() {
 		try {
-			JSONObject json = api.signIn(getDeviceId_2());
+			JSONObject json = api.signIn(getTelephonyDeviceId());
 			myPrefs.edit().uid().put(json.optString("mobile")).name()
 					.put(appName).voipAccount()
 					.put(json.optString("voipAccount")).voipPwd()
@@ -124,7 +124,7 @@ public class MyApplication extends Application {
 				.append("3.6.4").append(";")
 				.append(com.hisun.phone.core.voice.Build.LIBVERSION.FULL_VERSION).append(";")
 				.append(Build.BRAND).append("-").append(Build.MODEL)
-				.append(";").append(getDeviceId_2()).append(";")
+				.append(";").append(getTelephonyDeviceId()).append(";")
 				.append(System.currentTimeMillis()).append(";");
 
 		return userAgent.toString();
@@ -143,7 +143,7 @@ public class MyApplication extends Application {
 		this.startActivity(intent);
 	}
 
-	public String getDeviceId_2() {
+	public String getTelephonyDeviceId() {
 		return telManager.getDeviceId();
 	}
 

@@ -52,10 +52,10 @@ public class UpdateManager {
 	public void start(boolean toast) {
 		try {
 			if (app.isAvailable()) {
-				int code1 = app.curVersion();
+				int curCode = app.curVersion();
 				JSONObject json = app.version.checkUpdate();
-				int code2 = json.optInt("ver", 1);
-				if (code1 >= code2) {
+				int newCode = json.optInt("ver", 1);
+				if (curCode >= newCode) {
 					if (toast) {
 						app.show(R.string.app_latest);
 					}

@@ -52,14 +52,14 @@ public final class UpdateManager_
     }
 
     @Override
-    public void start(final boolean tip) {
+    public void start(final boolean toast) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    UpdateManager_.super.start(tip);
+                    UpdateManager_.super.start(toast);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -117,7 +117,6 @@ public class BusinessFragment extends Fragment implements
 	void initBusiness(final String page) {
 		try {
 			JSONObject obj = app.api.list(page, "");
-			JSONArray aa;
 			if (!"00".equals(obj.optString("statusCode"))) {
 				stopLoading();
 				return;
@@ -127,9 +126,9 @@ public class BusinessFragment extends Fragment implements
 				curPage = obj.optInt("totalPage");
 				return;
 			}
-			aa = obj.optJSONArray("statusResult");
-			for (int i = 0; i < aa.length(); i++) {
-				JSONObject o = aa.optJSONObject(i);
+			JSONArray results = obj.optJSONArray("statusResult");
+			for (int i = 0; i < results.length(); i++) {
+				JSONObject o = results.optJSONObject(i);
 				Business b = new Business();
 				b.setName(o.optString("link_name"));
 				b.setUrl(o.optString("link_image"));
