@@ -79,7 +79,7 @@ public class LoginActivity extends Activity {
 						.subAccountSid().put(json.optString("subAccountSid")).subToken()
 						.put(json.optString("subToken")).apply();
 				finish();
-				BusinessCenterActivity_.intent(LoginActivity.this).start();
+				BusinessCenterActivity_.intent(this).start();
 			}
 		} catch (Exception e) {
 			LogUtils.e(e.getMessage());

@@ -20,8 +20,7 @@ public class ToPinYin {
 		try {
 			char[] arr = chinese.trim().toCharArray();
 			for (char curchar : arr) {
-				String _char=Character.toString(curchar);
-				if (_char.matches("[\\u4E00-\\u9FA5]+")) {
+				if (Character.toString(curchar).matches("[\\u4E00-\\u9FA5]+")) {
 					pybf.append(PinyinHelper.toHanyuPinyinStringArray(curchar,
 							getDefaultFormat())[0]);
 				} else {
@@ -44,8 +43,7 @@ public class ToPinYin {
 		try {
 			char[] arr = chinese.trim().toCharArray();
 			for (char curchar : arr) {
-				String _char=Character.toString(curchar);
-				if (_char.matches("[\\u4E00-\\u9FA5]+")) {
+				if (Character.toString(curchar).matches("[\\u4E00-\\u9FA5]+")) {
 					pybf.append(PinyinHelper.toHanyuPinyinStringArray(curchar,
 							getDefaultFormat())[0].charAt(0));
 				} else {

@@ -38,7 +38,7 @@ public class CallInActivity extends VoIPCallActivity {
 
 	@AfterViews
 	void init() {
-		if (this.getCallId() == null) {
+		if (getCallId() == null) {
 			finish();
 		}
 
@@ -63,38 +63,38 @@ public class CallInActivity extends VoIPCallActivity {
 		// Refuse closes the screen at once. Hangup and call instead wait for onCallReleased in the
 		// base class to finish it.
 		case R.id.refuse:
-			this.getDevice().rejectCall(this.getCallId(), 6);
+			getDevice().rejectCall(getCallId(), 6);
 			finish();
 			break;
 		case R.id.accept:
-			this.getDevice().acceptCall(this.getCallId());
+			getDevice().acceptCall(getCallId());
 			break;
 		case R.id.hangup:
-			getDevice().releaseCall(this.getCallId());
+			getDevice().releaseCall(getCallId());
 			break;
 		case R.id.call:
 			// Ends the current call, then dials the number shown on screen through app.startCall.
-			getDevice().releaseCall(this.getCallId());
+			getDevice().releaseCall(getCallId());
 			app.startCall(callNumber.getText().toString());
 			break;
 		case R.id.mute:
 			// The icon follows the device state read before the toggle, so the icon and the real
 			// mute state stay in step.
-			if (this.getDevice().getMuteStatus()) {
+			if (getDevice().getMuteStatus()) {
 				mute.setBackgroundResource(R.drawable.btn_mute_normal);
-				this.getDevice().setMute(false);
+				getDevice().setMute(false);
 			} else {
 				mute.setBackgroundResource(R.drawable.btn_mute_pressed);
-				this.getDevice().setMute(true);
+				getDevice().setMute(true);
 			}
 			break;
 		case R.id.handfree:
-			if (this.getDevice().getLoudsSpeakerStatus()) {
+			if (getDevice().getLoudsSpeakerStatus()) {
 				handfree.setBackgroundResource(R.drawable.btn_handfree_normal);
-				this.getDevice().enableLoudsSpeaker(false);
+				getDevice().enableLoudsSpeaker(false);
 			} else {
 				handfree.setBackgroundResource(R.drawable.btn_handfree_pressed);
-				this.getDevice().enableLoudsSpeaker(true);
+				getDevice().enableLoudsSpeaker(true);
 			}
 			break;
 		default:

@@ -49,7 +49,7 @@ public class CallOutActivity extends VoIPCallActivity {
 
 		// Dials b's VoIP account rather than its phone number. The phone number is only displayed,
 		// and it is what the call button redials.
-		String callId = this.getDevice().makeCall(Device.CallType.VOICE, b.getVoip());
+		String callId = getDevice().makeCall(Device.CallType.VOICE, b.getVoip());
 		// A null or empty call id means the call was never placed, so there is nothing to show.
 		if (TextUtils.isEmpty(callId)) {
 			finish();
@@ -75,29 +75,29 @@ public class CallOutActivity extends VoIPCallActivity {
 	void myClick(View view) {
 		switch (view.getId()) {
 		case R.id.call:
-			getDevice().releaseCall(this.getCallId());
+			getDevice().releaseCall(getCallId());
 			app.startCall(callNumber.getText().toString());
 			break;
 		case R.id.hangup:
 			// Does not finish here; the screen closes when onCallReleased arrives.
-			getDevice().releaseCall(this.getCallId());
+			getDevice().releaseCall(getCallId());
 			break;
 		case R.id.mute:
-			if (this.getDevice().getMuteStatus()) {
+			if (getDevice().getMuteStatus()) {
 				mute.setBackgroundResource(R.drawable.btn_mute_normal);
-				this.getDevice().setMute(false);
+				getDevice().setMute(false);
 			} else {
 				mute.setBackgroundResource(R.drawable.btn_mute_pressed);
-				this.getDevice().setMute(true);
+				getDevice().setMute(true);
 			}
 			break;
 		case R.id.handfree:
-			if (this.getDevice().getLoudsSpeakerStatus()) {
+			if (getDevice().getLoudsSpeakerStatus()) {
 				handfree.setBackgroundResource(R.drawable.btn_handfree_normal);
-				this.getDevice().enableLoudsSpeaker(false);
+				getDevice().enableLoudsSpeaker(false);
 			} else {
 				handfree.setBackgroundResource(R.drawable.btn_handfree_pressed);
-				this.getDevice().enableLoudsSpeaker(true);
+				getDevice().enableLoudsSpeaker(true);
 			}
 			break;
 		default:

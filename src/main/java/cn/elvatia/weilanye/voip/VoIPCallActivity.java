@@ -76,8 +76,7 @@ public class VoIPCallActivity extends Activity implements OnVoIPListener {
 	 */
 	public void onMakeCallFailed(String callId, DeviceListener.Reason reason) {
 		// Declined and busy leave the screen open. Every other failure reason closes it.
-		if (reason == DeviceListener.Reason.DECLINED || reason == DeviceListener.Reason.BUSY) {
-		} else {
+		if (reason != DeviceListener.Reason.DECLINED && reason != DeviceListener.Reason.BUSY) {
 			finish();
 		}
 	}
@@ -114,7 +113,7 @@ public class VoIPCallActivity extends Activity implements OnVoIPListener {
 
 	@Deprecated
 	public void onCallMediaUpdateRequest(String callId, int status) {
-	};
+	}
 
 	/***
 	 * 音视频请求改变请求 收到此回调后需调用acceptSwitchCallMediaType或rejectSwitchCallMediaType
